@@ -1,0 +1,313 @@
+package com.jaldeza.ota.ui;
+
+import android.app.Instrumentation;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.os.RemoteException;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.jaldeza.ota.api.ICommon;
+import com.jaldeza.ota.api.IDownload;
+import com.jaldeza.ota.api.IOTAManager;
+import com.jaldeza.ota.api.LParams;
+
+public class OTAFrontForceUpdateView extends LinearLayout {
+
+	private static final String TAG = "OTAFrontForceUpdateView";
+
+	// ui element
+	private TextView mDownloadInfoText;
+	private SeekBar mOTADownloadProgressBar;
+	private TextView mOTADownloadProgressText;
+
+	private int currentViewId = -1;
+
+	private Button btGotIt;
+	private View download_progress_layout;
+	private ProgressBar force_update_progressbar;
+	// param
+	private static int progress = 0;
+
+	public static final int STATE_DOWNLING = 1;
+
+	private Context mContext;
+	private View rootView = null;
+
+	private IOTAManager otaApi = null;
+	private IDownload downloadManager = null;
+	private ICommon commonManager = null;
+
+	private Handler mUIHandler = new Handler() {
+		public void handleMessage(android.os.Message msg) {
+
+			if (commonManager != null) {
+				try {
+					forceUpdateState = commonManager.getForceUpdateState();
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+			}
+
+			switch (msg.what) {
+			case 2:// download progress
+				if (forceUpdateState == 0
+						|| forceUpdateState == STATE_DOWNLING) {
+					int tempprogress = msg.arg1;
+					mOTADownloadProgressBar.setProgress(tempprogress);
+					mOTADownloadProgressText.setText(tempprogress + "%");
+					progress = tempprogress;
+				} else {
+					changeForceUpdateState(forceUpdateState);
+				}
+				break;
+			case 6:// error
+				String error_info = (String) msg.obj;
+				if (error_info == null || error_info.equals("")) {
+					mDownloadInfoText.setText("Error!");
+				} else {
+					mDownloadInfoText.setText(Util.returnExceptionText(
+							getContext(), error_info));
+				}
+				mDownloadInfoText.setVisibility(View.VISIBLE);
+				download_progress_layout.setVisibility(View.GONE);
+				btGotIt.setVisibility(View.VISIBLE);
+				break;
+			case 7:
+			case 101:
+				if (forceUpdateState == 3) {
+					download_progress_layout.setVisibility(View.GONE);
+					force_update_progressbar.setVisibility(View.VISIBLE);
+					mDownloadInfoText.setText(mContext.getResources().getString(
+							R.string.ota_checking));
+				} else {
+					changeForceUpdateState(forceUpdateState);
+				}
+				break;
+			case 10:// not enough space
+				mDownloadInfoText.setText(mContext.getResources().getString(
+						R.string.sdcard_available_space_not_enough));
+				mDownloadInfoText.setVisibility(View.VISIBLE);
+				download_progress_layout.setVisibility(View.GONE);
+				btGotIt.setVisibility(View.VISIBLE);
+
+				try {
+					if (commonManager != null) {
+						commonManager.setLimitAllEventFlag(false);
+					}
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+				break;
+			case 102:// check failed
+				if (forceUpdateState == 3 || forceUpdateState == 4) {
+					download_progress_layout.setVisibility(View.GONE);
+					mDownloadInfoText.setText(mContext.getResources().getString(
+							R.string.ota_check_failed));
+					force_update_progressbar.setVisibility(View.GONE);
+					btGotIt.setVisibility(View.VISIBLE);
+				}
+				break;
+			case 103:// check succeeded
+				if (forceUpdateState == 5) {
+					download_progress_layout.setVisibility(View.GONE);
+					force_update_progressbar.setVisibility(View.INVISIBLE);
+					mDownloadInfoText.setText(mContext.getResources().getString(
+							R.string.ota_check_success));
+				} else {
+					changeForceUpdateState(forceUpdateState);
+				}
+				break;
+			case 401:// network error
+				if (forceUpdateState == STATE_DOWNLING) {
+					mDownloadInfoText.setText(mContext.getResources().getString(
+							R.string.network_connect_error));
+					mDownloadInfoText.setVisibility(View.VISIBLE);
+					download_progress_layout.setVisibility(View.GONE);
+					btGotIt.setVisibility(View.VISIBLE);
+				}
+				break;
+			case 402:
+				if (forceUpdateState == STATE_DOWNLING) {
+					mDownloadInfoText.setText(mContext.getResources()
+							.getString(R.string.f_downing));
+					mDownloadInfoText.setVisibility(View.VISIBLE);
+					download_progress_layout.setVisibility(View.VISIBLE);
+					btGotIt.setVisibility(View.GONE);
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	private OTAUpdateUIListener mOTAUpdateUIListener = null;
+
+	public void setOTAUpdateUIListener(OTAUpdateUIListener l) {
+		mOTAUpdateUIListener = l;
+	}
+
+	public OTAFrontForceUpdateView(Context context, int view_id) {
+		super(context);
+		this.mContext = context;
+		this.currentViewId = view_id;
+		initOTAApi();
+		initalView();
+		try {
+			if (downloadManager != null) {
+				if(downloadManager.isDownloadComplete(OTAApplication.MODEL_NAME)){
+				  mUIHandler.sendEmptyMessage(7);
+				}
+			}
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void initOTAApi() {
+		OTAApplication.getOTAApi(new OTAServiceConnectListener() {
+
+			@Override
+			public void OnConnected(IOTAManager iOTAManager) {
+				otaApi = iOTAManager;
+				try {
+					downloadManager = otaApi.getDownload(0);
+					commonManager = otaApi.getCommon(0);
+					try {
+						sendKeyEvent(KeyEvent.KEYCODE_HOME);
+						commonManager.setLimitAllEventFlag(true);
+					} catch (RemoteException e) {
+						e.printStackTrace();
+					}
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+			}
+
+		});
+		if (otaApi != null) {
+			try {
+				downloadManager = otaApi.getDownload(0);
+				commonManager = otaApi.getCommon(0);
+				try {
+					sendKeyEvent(KeyEvent.KEYCODE_HOME);
+					commonManager.setLimitAllEventFlag(true);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private void initalView() {
+		rootView = LayoutInflater.from(mContext).inflate(
+				R.layout.ota_front_force_update_view, this);
+
+		// define ui Element
+		mOTADownloadProgressBar = (SeekBar) findViewById(R.id.net_update_seekbar);
+		mOTADownloadProgressText = (TextView) findViewById(R.id.net_update_progress_text);
+		mDownloadInfoText = (TextView) findViewById(R.id.download_info_text);
+		download_progress_layout = findViewById(R.id.download_progress_layout);
+		force_update_progressbar = (ProgressBar) findViewById(R.id.force_update_progressbar);
+
+		mOTADownloadProgressBar.setProgress(progress);
+		mOTADownloadProgressText.setText(progress + "%");
+
+		btGotIt = (Button) findViewById(R.id.bt_gotIt);
+		btGotIt.setVisibility(View.GONE);
+		btGotIt.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				OTAApplication.unregisterNotifyListener(notifyListener);
+				mOTAUpdateUIListener.onDismiss(currentViewId, 1);
+			}
+		});
+	}
+
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		return true;
+	}
+
+	int forceUpdateState = 0;
+
+	NotifyListener notifyListener = new NotifyListener() {
+
+		@Override
+		public void notifyMessage(int messageID, int param1, String param2,
+				LParams lParams) {
+			switch (messageID) {
+			case 2:
+				Message msg = new Message();
+				msg.what = messageID;
+				msg.arg1 = param1;
+				mUIHandler.sendMessage(msg);
+				break;
+			case 6:
+				Message msg1 = new Message();
+				msg1.what = messageID;
+				msg1.obj = param2;
+				mUIHandler.sendMessage(msg1);
+				break;
+			case 1:
+			case 5:
+			case 7:
+			case 10:
+			case 101:
+			case 102:
+			case 103:
+			case 401:
+			case 402:
+				mUIHandler.sendEmptyMessage(messageID);
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	private void changeForceUpdateState(int state) {
+		switch (state) {
+		case 0:
+		case 1:
+			mUIHandler.sendEmptyMessage(2);
+			break;
+		case 3:
+			mUIHandler.sendEmptyMessage(101);
+			break;
+		case 5:
+			mUIHandler.sendEmptyMessage(103);
+			break;
+		default:
+			break;
+		}
+	}
+
+	public interface OnMyDismissListener {
+		public void onDismiss();
+	}
+
+	private void sendKeyEvent(final int keyCode) {
+		new Thread() {
+			public void run() {
+				try {
+					Instrumentation inst = new Instrumentation();
+					inst.sendKeyDownUpSync(keyCode);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+	}
+}
