@@ -52,7 +52,7 @@ public class OTAService extends Service {
     public static final String DEFAULT_SERVER = "stubs/server";
     /** The server's update description: type, describe, file and md5. */
     public static final String DESCRIPTION = "update.properties";
-    /** A download takes this many steps, each posted after the last. */
+    /** A download takes this many steps, each posted after the last; a check takes one. */
     public static final int STEPS = 5;
     public static final long STEP_DELAY = 200;
 
@@ -319,7 +319,7 @@ public class OTAService extends Service {
         }
         send(MsgID.MSG_DOWNLOAD_COMPLETE, 0, null);
         if (forced) {
-            handler.post(checkRunnable);
+            handler.postDelayed(checkRunnable, STEP_DELAY);
         } else {
             sendBroadcast(new Intent(Constant.ACTION_DOWNLOAD_COMPLETE));
         }
@@ -510,7 +510,7 @@ public class OTAService extends Service {
     private final ICheck.Stub check = new ICheck.Stub() {
         @Override
         public void startCheck(String modelName) {
-            handler.post(checkRunnable);
+            handler.postDelayed(checkRunnable, STEP_DELAY);
         }
     };
 

@@ -19,6 +19,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -80,7 +81,7 @@ public class OTAStart {
         // The service is up before the app's process starts (the classes that run the host use
         // @LazyApplication), so the bind that the app makes at its start reaches it.
         OTAService service = new OTAService();
-        IBinder binder = service.onBind(BIND);
+        final IBinder binder = service.onBind(BIND);
         ReflectionHelpers.callInstanceMethod(Shadow.extract(ActivityThread.currentActivityThread().getInstrumentation()),
                 "setComponentNameAndServiceForBindServiceForIntent", ClassParameter.from(Intent.class, BIND),
                 ClassParameter.from(ComponentName.class, NAME), ClassParameter.from(IBinder.class, binder));
@@ -88,14 +89,20 @@ public class OTAStart {
         int blocks = (int) Math.min(Integer.MAX_VALUE, files.getTotalSpace() / ShadowStatFs.BLOCK_SIZE);
         int free = (int) Math.min(Integer.MAX_VALUE, files.getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
         ShadowStatFs.registerStats(files, blocks, free, free);
+        // A connection that the app bound in an earlier boot of this process is handed the new
+        // service once it is created, as the device reconnects its clients when the service
+        // starts again.
+        for (final ServiceConnection connection : connections) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    connection.onServiceDisconnected(NAME);
+                    connection.onServiceConnected(NAME, binder);
+                }
+            });
+        }
         ServiceController.of(service, BIND).create();
         toasts = ShadowToast.shownToastCount();
-        // A connection that the app bound in an earlier boot of this process is handed the new
-        // service, as the device reconnects its clients when the service starts again.
-        for (ServiceConnection connection : connections) {
-            connection.onServiceDisconnected(NAME);
-            connection.onServiceConnected(NAME, binder);
-        }
         return service;
     }
 
