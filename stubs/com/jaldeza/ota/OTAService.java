@@ -39,6 +39,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.security.MessageDigest;
@@ -127,7 +128,11 @@ public class OTAService extends Service {
         if (server.contains("://")) {
             return new URL(server.endsWith("/") ? server : server + "/");
         }
-        return new File(server).getAbsoluteFile().toURI().toURL();
+        File folder = new File(server);
+        if (!folder.isDirectory()) {
+            throw new ConnectException("no update server at " + folder);
+        }
+        return folder.getAbsoluteFile().toURI().toURL();
     }
 
     /** Reads the server's description; returns -1, or the PARSE_RESULT_* that it failed with. */
@@ -135,11 +140,7 @@ public class OTAService extends Service {
         parsed = false;
         Properties description = new Properties();
         try {
-            URL server = server();
-            if ("file".equals(server.getProtocol()) && !new File(server.getPath()).isDirectory()) {
-                return Constant.PARSE_RESULT_NO_CONNECT;
-            }
-            InputStream in = new URL(server, DESCRIPTION).openStream();
+            InputStream in = new URL(server(), DESCRIPTION).openStream();
             try {
                 description.load(in);
             } finally {
@@ -147,8 +148,10 @@ public class OTAService extends Service {
             }
         } catch (FileNotFoundException e) {
             return Constant.PARSE_RESULT_NO_DATA;
-        } catch (IOException | IllegalArgumentException e) {
+        } catch (IOException e) {
             return Constant.PARSE_RESULT_NO_CONNECT;
+        } catch (IllegalArgumentException e) {
+            return Constant.PARSE_RESULT_BAD_REQUEST;
         }
         packageName = description.getProperty("file");
         md5 = description.getProperty("md5");
