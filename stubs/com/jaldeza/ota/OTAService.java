@@ -184,7 +184,13 @@ public class OTAService extends Service {
                 } else if (auto && updateType == Constant.UPDATE_TYPE_FRONT_FORCE) {
                     forceModelName = Build.MODEL;
                     sendBroadcast(new Intent(Constant.ACTION_FORCEUPDATE_START));
-                    startDownload(true);
+                    // The device downloads on its own, once the app's force screen listens.
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            startDownload(true);
+                        }
+                    }, STEP_DELAY);
                 }
             }
         });

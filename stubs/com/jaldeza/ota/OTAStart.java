@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +50,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
+// A screen that holds the app's dialogs, which ask for 600 px.
+@Config(qualifiers = "w1280dp-h720dp")
 public class OTAStart {
     public static final Intent BIND = new Intent("com.action.jaldeza.ota.service").setPackage("com.jaldeza.ota");
     private static final ComponentName NAME = new ComponentName("com.jaldeza.ota", OTAService.class.getName());

@@ -47,7 +47,7 @@ public class ForceUpdateTest {
             actions.add(sent.getAction());
         }
         assertTrue(actions.containsAll(List.of("android.intent.action.NAVIGATION_CLOSE", "android.intent.action.HIDE_USB_WINDOW")));
-        OTAStart.run(200);
+        OTAStart.run(400);
         assertEquals(List.of("Downloading the update…", "20%", "System Update"), OTAStart.texts());
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         OTAStart.run(800);
@@ -62,9 +62,17 @@ public class ForceUpdateTest {
     public void checkFailureShowsGotItWhichFinishes() throws Exception {
         UpdateServer.serve(folder.getRoot(), Constant.UPDATE_TYPE_FRONT_FORCE, "0".repeat(32));
         Activity activity = bootForced();
-        OTAStart.run(1200);
+        OTAStart.run(1400);
         assertEquals(List.of("Check failed: the update package is damaged.", "Got it", "System Update"), OTAStart.texts());
         OTAStart.tap("Got it");
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void downloadFailingAtOnceShowsGotIt() throws Exception {
+        UpdateServer.serve(folder.getRoot(), Constant.UPDATE_TYPE_FRONT_FORCE).delete();
+        bootForced();
+        OTAStart.run(200);
+        assertEquals(List.of("Could not reach the update server.", "Got it", "System Update"), OTAStart.texts());
     }
 }
