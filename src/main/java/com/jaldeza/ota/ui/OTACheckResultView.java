@@ -83,6 +83,8 @@ public class OTACheckResultView extends LinearLayout{
                             startCheckOTAService();
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            commonHandler.removeMessages(MSG_NO_NEW_VERSION);
+                            commonHandler.sendEmptyMessage(MSG_NO_CONNECT);
                         }
                     }else{
                         Log.d(TAG, "Connect OTA Service failed.");
@@ -98,6 +100,9 @@ public class OTACheckResultView extends LinearLayout{
                                 downloadManager = otaApi.getDownload(0);
                             } catch (RemoteException e) {
                                 e.printStackTrace();
+                                commonHandler.removeMessages(MSG_NO_NEW_VERSION);
+                                commonHandler.sendEmptyMessage(MSG_NO_CONNECT);
+                                break;
                             }
                         }
                         commonHandler.removeMessages(MSG_NO_NEW_VERSION);
@@ -108,11 +113,11 @@ public class OTACheckResultView extends LinearLayout{
                             if (mState == 1 || mState == 2) {
                                 int state = downloadManager.getDownloadState(OTAApplication.MODEL_NAME);
                                 Log.d(TAG, "state: " + state);
-                                // A non-zero download state hands over to the download screen.
-                                // Execution still continues below, so this view may be refreshed
-                                // after the hand-off.
+                                // A non-zero download state hands over to the download screen,
+                                // and this view is not refreshed after the hand-off.
                                 if (state != 0) {
                                     startDownloadShow();
+                                    break;
                                 }
                                 Log.d(TAG, "hasNewVersion: " + parseManager.hasNewVersion(OTAApplication.MODEL_NAME));
                                 if (parseManager.hasNewVersion(OTAApplication.MODEL_NAME)) {
@@ -126,6 +131,7 @@ public class OTACheckResultView extends LinearLayout{
                             }
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            commonHandler.sendEmptyMessage(MSG_NO_CONNECT);
                         }
                     }
                     break;
@@ -142,6 +148,8 @@ public class OTACheckResultView extends LinearLayout{
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        commonHandler.removeMessages(MSG_NO_NEW_VERSION);
+                        commonHandler.sendEmptyMessage(MSG_NO_CONNECT);
                     }
                     break;
             }
@@ -311,6 +319,8 @@ public class OTACheckResultView extends LinearLayout{
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            commonHandler.removeMessages(MSG_NO_NEW_VERSION);
+            commonHandler.sendEmptyMessage(MSG_NO_CONNECT);
         }
     }
 

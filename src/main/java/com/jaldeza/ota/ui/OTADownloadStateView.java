@@ -213,7 +213,7 @@ public class OTADownloadStateView extends LinearLayout {
         if (dispatchKey.getKeyCode() == KeyEvent.KEYCODE_BACK && dispatchKey.getAction() == KeyEvent.ACTION_DOWN) {
             try {
                 OTAApplication.unregisterNotifyListener(notifyListener);
-                if(downloadManager.getDownloadState(OTAApplication.MODEL_NAME) == 1){
+                if(downloadManager != null && downloadManager.getDownloadState(OTAApplication.MODEL_NAME) == 1){
                     Toast.makeText(mContext, R.string.downloading_background, Toast.LENGTH_SHORT).show();
                 }
             } catch (RemoteException e) {
@@ -307,7 +307,7 @@ public class OTADownloadStateView extends LinearLayout {
                  mOTAUpdateUIListener.onDismiss(currentViewId, 1);
 
                  try {
-                     if (downloadManager.getDownloadState(OTAApplication.MODEL_NAME) == 1) {
+                     if (downloadManager != null && downloadManager.getDownloadState(OTAApplication.MODEL_NAME) == 1) {
                          Toast.makeText(mContext, R.string.downloading_background, Toast.LENGTH_SHORT).show();
                      }
                  } catch (RemoteException e) {

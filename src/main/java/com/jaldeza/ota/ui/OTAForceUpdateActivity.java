@@ -43,6 +43,7 @@ public class OTAForceUpdateActivity extends Activity {
         btGotIt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                OTAApplication.unregisterNotifyListener(mOTAFrontForceUpdateView.notifyListener);
                 finish();
             }
         });

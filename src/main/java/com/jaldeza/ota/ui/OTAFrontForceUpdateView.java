@@ -146,6 +146,15 @@ public class OTAFrontForceUpdateView extends LinearLayout {
 			default:
 				break;
 			}
+
+			// Events stay limited only while the got-it button, the way out, is hidden.
+			try {
+				if (commonManager != null) {
+					commonManager.setLimitAllEventFlag(btGotIt.getVisibility() != View.VISIBLE);
+				}
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
 		}
 	};
 
@@ -281,7 +290,7 @@ public class OTAFrontForceUpdateView extends LinearLayout {
 		switch (state) {
 		case 0:
 		case 1:
-			mUIHandler.sendEmptyMessage(2);
+			mUIHandler.sendMessage(mUIHandler.obtainMessage(2, progress, 0));
 			break;
 		case 3:
 			mUIHandler.sendEmptyMessage(101);

@@ -230,6 +230,17 @@ public class OTAUpdateMainDialog extends Dialog {
 			getContext().sendBroadcast(openUsbData);
 			Log.d(LOG, "ACTION_XBH_OTA_VIEW_SHOW broadcast has send");
 
+			// A view closed with the dialog, by back for one, receives no more messages.
+			if (mOTACheckResultView != null) {
+				OTAApplication.unregisterNotifyListener(mOTACheckResultView.notifyListener);
+			}
+			if (mOTAUpdateView != null) {
+				OTAApplication.unregisterNotifyListener(mOTAUpdateView.notifyListener);
+			}
+			if (mOTAUpdatePushView != null) {
+				OTAApplication.unregisterNotifyListener(mOTAUpdatePushView.notifyListener);
+			}
+
 			super.dismiss();
 		}
 	}

@@ -23,7 +23,7 @@ import com.jaldeza.ota.api.LParams;
  */
 public class OTAUpdateView extends LinearLayout {
     private static final String TAG = "OTA-View-update";
-    private static Context mContext;
+    private Context mContext;
     private int currentViewId = -1;
     private RelativeLayout mOTAUpdateRemindLayout;
     private LinearLayout mOTAUpdateCheckLayout;
@@ -56,16 +56,23 @@ public class OTAUpdateView extends LinearLayout {
                 break;
                 case 103: {
                     mOTACheckStateText.setText(mContext.getResources().getString(R.string.ota_check_success));
+                    if (updateManager == null) {
+                        mUpdateHandler.sendEmptyMessage(205);
+                        break;
+                    }
                     try {
                         updateManager.startUpdate(OTAApplication.MODEL_NAME);
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        // The update did not start, which is shown as an update failure.
+                        mUpdateHandler.sendEmptyMessage(205);
                     }
                 }
                 break;
                 case 205: {
                     mOTACheckStateText.setText(mContext.getResources().getString(R.string.ota_update_failed));
                     mOTACheckProgressBar.setVisibility(View.GONE);
+                    btGotIt.setVisibility(VISIBLE);
                 }
                 break;
                 default:
@@ -118,6 +125,10 @@ public class OTAUpdateView extends LinearLayout {
                     updateManager = otaApi.getUpdate(0);
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                }
+                // OK may have been pressed before the connection: the check starts now.
+                if (mOTAUpdateCheckLayout != null && mOTAUpdateCheckLayout.getVisibility() == View.VISIBLE) {
+                    startCheck();
                 }
             }
         });
@@ -178,12 +189,16 @@ public class OTAUpdateView extends LinearLayout {
     }
 
     private void startCheck() {
-        if (otaApi != null) {
+        if (otaApi != null && md5CheckManager != null) {
             try {
                 md5CheckManager.startCheck(OTAApplication.MODEL_NAME);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                // The check did not start, which is shown as a failed check.
+                mUpdateHandler.sendEmptyMessage(102);
             }
+        } else if (otaApi != null) {
+            mUpdateHandler.sendEmptyMessage(102);
         }
     }
 

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.KeyEvent;
 
 import com.jaldeza.ota.OTAStart;
 import com.jaldeza.ota.api.constant.Constant;
@@ -24,10 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 /** Jobs 4 to 6: download, background download and install, from a new version found. */
@@ -120,7 +124,29 @@ public class DownloadTest {
         OTAStart.run(1000);
         OTAStart.tap("OK");
         OTAStart.run(300);
-        assertEquals(List.of("Update failed."), OTAStart.texts());
+        assertEquals(List.of("Update failed.", "Got it"), OTAStart.texts());
+        OTAStart.tap("Got it");
+        OTAStart.run(100);
+        assertNull(OTAStart.screen());
+    }
+
+    static void back(Dialog dialog) {
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void installLeftWithBackStartsOnceWhenReopened() {
+        List<Integer> messages = UpdateServer.record();
+        confirm();
+        OTAStart.run(1000);
+        back(ShadowDialog.getLatestDialog());
+        OTAStart.launch();
+        OTAStart.run(2000);
+        assertEquals(INSTALL, OTAStart.texts());
+        OTAStart.tap("OK");
+        OTAStart.run(300);
+        assertEquals(1, Collections.frequency(messages, 201));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import com.jaldeza.ota.OTAService;
 import com.jaldeza.ota.OTAStart;
 import com.jaldeza.ota.api.constant.Constant;
 
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,8 +33,10 @@ public class ForceUpdateTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private OTAService service;
+
     private Activity bootForced() {
-        OTAStart.boot();
+        service = OTAStart.boot();
         OTAStart.run(100);
         return (OTAForceUpdateActivity) OTAStart.screen().findViewById(R.id.ota_force_update_layout).getContext();
     }
@@ -66,6 +70,7 @@ public class ForceUpdateTest {
         assertEquals(List.of("Check failed: the update package is damaged.", "Got it", "System Update"), OTAStart.texts());
         OTAStart.tap("Got it");
         assertTrue(activity.isFinishing());
+        assertFalse((Boolean) ReflectionHelpers.getField(service, "limitAllEventFlag"));
     }
 
     @Test
