@@ -19,7 +19,7 @@ public class MainActivity extends Activity {
 
 
 		// The activity exists only to host this dialog.
-		OTAUpdateMainDialog mOTAUpdateMainView = new OTAUpdateMainDialog(this, 1);
+		OTAUpdateMainDialog mOTAUpdateMainView = new OTAUpdateMainDialog(this, OTAUpdateMainDialog.VIEW_CHECK_SHOW);
 		// Touches outside the dialog do not dismiss it.
 		mOTAUpdateMainView.setCanceledOnTouchOutside(false);
 

@@ -19,6 +19,8 @@ import com.jaldeza.ota.api.IDownload;
 import com.jaldeza.ota.api.IOTAManager;
 import com.jaldeza.ota.api.IParse;
 import com.jaldeza.ota.api.LParams;
+import com.jaldeza.ota.api.constant.Constant;
+import com.jaldeza.ota.api.constant.MsgID;
 
 /**
  * Content view for the update check: shows one of four states (checking, newest, new version, no
@@ -110,12 +112,12 @@ public class OTACheckResultView extends LinearLayout{
                             int mState = parseManager.getUpdateType(OTAApplication.MODEL_NAME);
                             // Only update types 1 and 2 are checked further. Any other type shows
                             // the newest state.
-                            if (mState == 1 || mState == 2) {
+                            if (mState == Constant.UPDATE_TYPE_MANUAL || mState == Constant.UPDATE_TYPE_PUSH) {
                                 int state = downloadManager.getDownloadState(OTAApplication.MODEL_NAME);
                                 Log.d(TAG, "state: " + state);
                                 // A non-zero download state hands over to the download screen,
                                 // and this view is not refreshed after the hand-off.
-                                if (state != 0) {
+                                if (state != Constant.DOWNLOAD_STATE_INITIAL) {
                                     startDownloadShow();
                                     break;
                                 }
@@ -227,7 +229,7 @@ public class OTACheckResultView extends LinearLayout{
                 // reports dismissal with code 1.
                 OTAApplication.unregisterNotifyListener(notifyListener);
                 if(mOTAUpdateUIListener != null){
-                    mOTAUpdateUIListener.onDismiss(currentViewId, 1);
+                    mOTAUpdateUIListener.onDismiss(currentViewId, OTAEvent.EVENT_DIALOG_DISMISS);
                 }
             }
         });
@@ -391,7 +393,7 @@ public class OTACheckResultView extends LinearLayout{
         // code 2.
         OTAApplication.unregisterNotifyListener(notifyListener);
         if(mOTAUpdateUIListener != null){
-            mOTAUpdateUIListener.onOKPressed(currentViewId, 2);
+            mOTAUpdateUIListener.onOKPressed(currentViewId, OTAEvent.EVENT_START_DOWNLOAD);
         }
     };
 
@@ -401,20 +403,20 @@ public class OTACheckResultView extends LinearLayout{
                 LParams params) {
             // Maps service notification types onto handler messages. For type 305, only statuses 0
             // and 1 are handled.
-            if(types == 306){
+            if(types == MsgID.MSG_PARSE_SUCCESS){
                 commonHandler.sendEmptyMessage(MSG_PARSE_SUCCESS);
-            }else if(types == 305){
+            }else if(types == MsgID.MSG_PARSE_FAILED){
                 // The timeout is removed before showing no connection, as in startCheckOTAService.
-                if(status == 0)
+                if(status == Constant.PARSE_RESULT_NO_CONNECT)
                 {
                     commonHandler.removeMessages(MSG_NO_NEW_VERSION);
                     commonHandler.sendEmptyMessage(MSG_NO_CONNECT);
-                }else if(status == 1){
+                }else if(status == Constant.PARSE_RESULT_NO_DATA){
                     commonHandler.sendEmptyMessage(MSG_NO_NEW_VERSION);
                 }
-            }else if(types == 402){
+            }else if(types == MsgID.MSG_NETWORK_ON_CONNECTED){
                 commonHandler.sendEmptyMessage(MSG_START_PARSE);
-            }else if(types == 401){
+            }else if(types == MsgID.MSG_NETWORK_ON_DISCONNECTED){
                 commonHandler.removeMessages(MSG_NO_NEW_VERSION);
                 commonHandler.sendEmptyMessage(MSG_NO_CONNECT);
             }

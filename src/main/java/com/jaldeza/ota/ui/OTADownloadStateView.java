@@ -18,6 +18,8 @@ import com.jaldeza.ota.api.ICommon;
 import com.jaldeza.ota.api.IDownload;
 import com.jaldeza.ota.api.IOTAManager;
 import com.jaldeza.ota.api.LParams;
+import com.jaldeza.ota.api.constant.Constant;
+import com.jaldeza.ota.api.constant.MsgID;
 
 /**
  * Shows download progress for OTAApplication.MODEL_NAME and mirrors service events onto the
@@ -77,7 +79,7 @@ public class OTADownloadStateView extends LinearLayout {
                 rootView.setVisibility(View.VISIBLE);
                 // Message 7 is posted rather than handled inline, so a listener the caller sets
                 // right after construction on the same thread is in place when it is handled.
-                mUIHandler.sendEmptyMessage(7);
+                mUIHandler.sendEmptyMessage(MsgID.MSG_DOWNLOAD_COMPLETE);
             } else {
                 startDownload();
             }
@@ -93,11 +95,11 @@ public class OTADownloadStateView extends LinearLayout {
             // Handler() binds to the looper of the thread that builds this view, so every widget
             // change below runs there even if notifyMessage is called on another thread.
             switch (msg.what) {
-                case 1:
+                case MsgID.MSG_DOWNLOAD_START:
                     DownloadState = STATE_DOWNLING;
                     mSystemPauseBtn.setText(mContext.getResources().getString(R.string.pause));
                     break;
-                case 2:
+                case MsgID.MSG_DOWNLOAD_PROGRESS_UPDATE:
                     DownloadState = STATE_DOWNLING;
                     int tempprogress = msg.arg1;
                     mOTADownloadProgressBar.setProgress(tempprogress);
@@ -105,17 +107,17 @@ public class OTADownloadStateView extends LinearLayout {
                     // Kept in the static field so a later instance starts from this percentage.
                     progress = tempprogress;
                     break;
-                case 3:
+                case MsgID.MSG_DOWNLOAD_PAUSE:
                     DownloadState = STATE_PAUSED;
                     mSystemPauseBtn.setText(mContext.getResources().getString(R.string.start));
                     break;
-                case 7:
+                case MsgID.MSG_DOWNLOAD_COMPLETE:
                     // Unregistered before handing over, so no further service message drives this
                     // view after it reports completion.
                     OTAApplication.unregisterNotifyListener(notifyListener);
-                    mOTAUpdateUIListener.onOKPressed(currentViewId, 7);
+                    mOTAUpdateUIListener.onOKPressed(currentViewId, OTAEvent.EVENT_DOWNLOAD_COMPLETE);
                     break;
-                case 6:
+                case MsgID.MSG_DOWNLOAD_FAILED:
                     String error_info = (String)msg.obj;
                     // A null or empty error text falls back to the literal "Error!". Any other
                     // text is mapped by Util.returnExceptionText.
@@ -133,7 +135,7 @@ public class OTADownloadStateView extends LinearLayout {
             		download_progress_layout.setVisibility(View.GONE);
             		download_btns_layout.setVisibility(View.GONE);
                     break;
-                case 401:
+                case MsgID.MSG_NETWORK_ON_DISCONNECTED:
                     // No-network state offers only got-it, with no retry. Message 402 restores the
                     // progress layout.
                     mDownloadInfoText.setText(mContext.getResources().getString(R.string.network_connect_error));
@@ -144,7 +146,7 @@ public class OTADownloadStateView extends LinearLayout {
                     llExceptionButton.setVisibility(View.GONE);
                     retry_btn.setVisibility(View.GONE);
                     break;
-                case 402:
+                case MsgID.MSG_NETWORK_ON_CONNECTED:
                     mDownloadInfoText.setVisibility(View.GONE);
                     bt_gotIt.setVisibility(View.GONE);
                 	download_progress_layout.setVisibility(View.VISIBLE);
@@ -152,7 +154,7 @@ public class OTADownloadStateView extends LinearLayout {
                     llExceptionButton.setVisibility(View.GONE);
                     retry_btn.setVisibility(View.GONE);
                     break;
-                case 10:
+                case MsgID.MSG_DOWNLOAD_NO_SPACE:
                     // Not-enough-space state is shown like 401, without a retry.
                     mDownloadInfoText.setText(mContext.getResources().getString(R.string.sdcard_available_space_not_enough));
                     mDownloadInfoText.setVisibility(View.VISIBLE);
@@ -173,33 +175,33 @@ public class OTADownloadStateView extends LinearLayout {
             // Only these IDs reach the handler. 2 carries the percentage in param1, 6 carries the
             // error text in param2, and the rest carry no payload. IDs 4, 5 and 9 are forwarded
             // but have no case in the handler, so they change nothing.
-            if(messageID == 2){
+            if(messageID == MsgID.MSG_DOWNLOAD_PROGRESS_UPDATE){
                 Message msg = new Message();
                 msg.what = messageID;
                 msg.arg1 = param1;
                 mUIHandler.sendMessage(msg);
-            }else if(messageID == 3){
+            }else if(messageID == MsgID.MSG_DOWNLOAD_PAUSE){
                 mUIHandler.sendEmptyMessage(messageID);
-            }else if(messageID == 4){
+            }else if(messageID == MsgID.MSG_DOWNLOAD_RESUME){
                 mUIHandler.sendEmptyMessage(messageID);
-            }else if(messageID == 5){
+            }else if(messageID == MsgID.MSG_DOWNLOAD_STOP){
                 mUIHandler.sendEmptyMessage(messageID);
-            }else if(messageID == 9){
+            }else if(messageID == MsgID.MSG_DOWNLOAD_HAS_SPACE){
                 mUIHandler.sendEmptyMessage(messageID);
-            }else if(messageID == 10){
+            }else if(messageID == MsgID.MSG_DOWNLOAD_NO_SPACE){
                 mUIHandler.sendEmptyMessage(messageID);
-            }else if(messageID == 1){
+            }else if(messageID == MsgID.MSG_DOWNLOAD_START){
                 mUIHandler.sendEmptyMessage(messageID);
-            }else if(messageID == 7){
+            }else if(messageID == MsgID.MSG_DOWNLOAD_COMPLETE){
                 mUIHandler.sendEmptyMessage(messageID);
-            }else if(messageID == 6){
+            }else if(messageID == MsgID.MSG_DOWNLOAD_FAILED){
                 Message msg = new Message();
                 msg.what = messageID;
                 msg.obj = param2;
                 mUIHandler.sendMessage(msg);
-            } else if(messageID == 401){
+            } else if(messageID == MsgID.MSG_NETWORK_ON_DISCONNECTED){
                 mUIHandler.sendEmptyMessage(messageID);
-            } else if(messageID == 402){
+            } else if(messageID == MsgID.MSG_NETWORK_ON_CONNECTED){
                 mUIHandler.sendEmptyMessage(messageID);
             }
         }
@@ -213,7 +215,7 @@ public class OTADownloadStateView extends LinearLayout {
         if (dispatchKey.getKeyCode() == KeyEvent.KEYCODE_BACK && dispatchKey.getAction() == KeyEvent.ACTION_DOWN) {
             try {
                 OTAApplication.unregisterNotifyListener(notifyListener);
-                if(downloadManager != null && downloadManager.getDownloadState(OTAApplication.MODEL_NAME) == 1){
+                if(downloadManager != null && downloadManager.getDownloadState(OTAApplication.MODEL_NAME) == Constant.DOWNLOAD_STATE_DOWNLOADING){
                     Toast.makeText(mContext, R.string.downloading_background, Toast.LENGTH_SHORT).show();
                 }
             } catch (RemoteException e) {
@@ -238,7 +240,7 @@ public class OTADownloadStateView extends LinearLayout {
 
                     if(downloadManager != null && downloadManager.isDownloadComplete(OTAApplication.MODEL_NAME)){
                         rootView.setVisibility(View.VISIBLE);
-                        mUIHandler.sendEmptyMessage(7);
+                        mUIHandler.sendEmptyMessage(MsgID.MSG_DOWNLOAD_COMPLETE);
                     } else {
                         startDownload();
                     }
@@ -304,10 +306,10 @@ public class OTADownloadStateView extends LinearLayout {
              @Override
              public void onClick(View v) {
                  OTAApplication.unregisterNotifyListener(notifyListener);
-                 mOTAUpdateUIListener.onDismiss(currentViewId, 1);
+                 mOTAUpdateUIListener.onDismiss(currentViewId, OTAEvent.EVENT_DIALOG_DISMISS);
 
                  try {
-                     if (downloadManager != null && downloadManager.getDownloadState(OTAApplication.MODEL_NAME) == 1) {
+                     if (downloadManager != null && downloadManager.getDownloadState(OTAApplication.MODEL_NAME) == Constant.DOWNLOAD_STATE_DOWNLOADING) {
                          Toast.makeText(mContext, R.string.downloading_background, Toast.LENGTH_SHORT).show();
                      }
                  } catch (RemoteException e) {
@@ -349,7 +351,7 @@ public class OTADownloadStateView extends LinearLayout {
         bt_gotIt.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 OTAApplication.unregisterNotifyListener(notifyListener);
-                mOTAUpdateUIListener.onDismiss(currentViewId, 1);
+                mOTAUpdateUIListener.onDismiss(currentViewId, OTAEvent.EVENT_DIALOG_DISMISS);
             }
         });
 
@@ -378,13 +380,13 @@ public class OTADownloadStateView extends LinearLayout {
                 if(isConnect){
                     // Service state 2 is treated as paused: the UI switches to paused through
                     // message 3 instead of starting a new download.
-                    if(downloadManager.getDownloadState(OTAApplication.MODEL_NAME) == 2){
-                        mUIHandler.sendEmptyMessage(3);
+                    if(downloadManager.getDownloadState(OTAApplication.MODEL_NAME) == Constant.DOWNLOAD_STATE_PAUSE){
+                        mUIHandler.sendEmptyMessage(MsgID.MSG_DOWNLOAD_PAUSE);
                     }else{
                         downloadManager.startDownload(OTAApplication.MODEL_NAME);
                     }
                 }else{
-                    mUIHandler.sendEmptyMessage(401);
+                    mUIHandler.sendEmptyMessage(MsgID.MSG_NETWORK_ON_DISCONNECTED);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();

@@ -18,6 +18,8 @@ import com.jaldeza.ota.api.ICommon;
 import com.jaldeza.ota.api.IDownload;
 import com.jaldeza.ota.api.IOTAManager;
 import com.jaldeza.ota.api.LParams;
+import com.jaldeza.ota.api.constant.Constant;
+import com.jaldeza.ota.api.constant.MsgID;
 
 public class OTAFrontForceUpdateView extends LinearLayout {
 
@@ -57,8 +59,8 @@ public class OTAFrontForceUpdateView extends LinearLayout {
 			}
 
 			switch (msg.what) {
-			case 2:// download progress
-				if (forceUpdateState == 0
+			case MsgID.MSG_DOWNLOAD_PROGRESS_UPDATE:// download progress
+				if (forceUpdateState == Constant.FORCE_UPDATE_STATE_START
 						|| forceUpdateState == STATE_DOWNLING) {
 					int tempprogress = msg.arg1;
 					mOTADownloadProgressBar.setProgress(tempprogress);
@@ -68,7 +70,7 @@ public class OTAFrontForceUpdateView extends LinearLayout {
 					changeForceUpdateState(forceUpdateState);
 				}
 				break;
-			case 6:// error
+			case MsgID.MSG_DOWNLOAD_FAILED:// error
 				String error_info = (String) msg.obj;
 				if (error_info == null || error_info.equals("")) {
 					mDownloadInfoText.setText("Error!");
@@ -80,9 +82,9 @@ public class OTAFrontForceUpdateView extends LinearLayout {
 				download_progress_layout.setVisibility(View.GONE);
 				btGotIt.setVisibility(View.VISIBLE);
 				break;
-			case 7:
-			case 101:
-				if (forceUpdateState == 3) {
+			case MsgID.MSG_DOWNLOAD_COMPLETE:
+			case MsgID.MSG_MD5_CHECK_START:
+				if (forceUpdateState == Constant.FORCE_UPDATE_STATE_CHECKING) {
 					download_progress_layout.setVisibility(View.GONE);
 					force_update_progressbar.setVisibility(View.VISIBLE);
 					mDownloadInfoText.setText(mContext.getResources().getString(
@@ -91,7 +93,7 @@ public class OTAFrontForceUpdateView extends LinearLayout {
 					changeForceUpdateState(forceUpdateState);
 				}
 				break;
-			case 10:// not enough space
+			case MsgID.MSG_DOWNLOAD_NO_SPACE:// not enough space
 				mDownloadInfoText.setText(mContext.getResources().getString(
 						R.string.sdcard_available_space_not_enough));
 				mDownloadInfoText.setVisibility(View.VISIBLE);
@@ -106,8 +108,8 @@ public class OTAFrontForceUpdateView extends LinearLayout {
 					e.printStackTrace();
 				}
 				break;
-			case 102:// check failed
-				if (forceUpdateState == 3 || forceUpdateState == 4) {
+			case MsgID.MSG_MD5_CHECK_FAILED:// check failed
+				if (forceUpdateState == Constant.FORCE_UPDATE_STATE_CHECKING || forceUpdateState == Constant.FORCE_UPDATE_STATE_CHECK_FAILED) {
 					download_progress_layout.setVisibility(View.GONE);
 					mDownloadInfoText.setText(mContext.getResources().getString(
 							R.string.ota_check_failed));
@@ -115,8 +117,8 @@ public class OTAFrontForceUpdateView extends LinearLayout {
 					btGotIt.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 103:// check succeeded
-				if (forceUpdateState == 5) {
+			case MsgID.MSG_MD5_CHECK_SUCCESS:// check succeeded
+				if (forceUpdateState == Constant.FORCE_UPDATE_STATE_UPDATEING) {
 					download_progress_layout.setVisibility(View.GONE);
 					force_update_progressbar.setVisibility(View.INVISIBLE);
 					mDownloadInfoText.setText(mContext.getResources().getString(
@@ -125,7 +127,7 @@ public class OTAFrontForceUpdateView extends LinearLayout {
 					changeForceUpdateState(forceUpdateState);
 				}
 				break;
-			case 401:// network error
+			case MsgID.MSG_NETWORK_ON_DISCONNECTED:// network error
 				if (forceUpdateState == STATE_DOWNLING) {
 					mDownloadInfoText.setText(mContext.getResources().getString(
 							R.string.network_connect_error));
@@ -134,7 +136,7 @@ public class OTAFrontForceUpdateView extends LinearLayout {
 					btGotIt.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 402:
+			case MsgID.MSG_NETWORK_ON_CONNECTED:
 				if (forceUpdateState == STATE_DOWNLING) {
 					mDownloadInfoText.setText(mContext.getResources()
 							.getString(R.string.f_downing));
@@ -173,7 +175,7 @@ public class OTAFrontForceUpdateView extends LinearLayout {
 		try {
 			if (downloadManager != null) {
 				if(downloadManager.isDownloadComplete(OTAApplication.MODEL_NAME)){
-				  mUIHandler.sendEmptyMessage(7);
+				  mUIHandler.sendEmptyMessage(MsgID.MSG_DOWNLOAD_COMPLETE);
 				}
 			}
 		} catch (RemoteException e) {
@@ -239,7 +241,7 @@ public class OTAFrontForceUpdateView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				OTAApplication.unregisterNotifyListener(notifyListener);
-				mOTAUpdateUIListener.onDismiss(currentViewId, 1);
+				mOTAUpdateUIListener.onDismiss(currentViewId, OTAEvent.EVENT_DIALOG_DISMISS);
 			}
 		});
 	}
@@ -257,27 +259,27 @@ public class OTAFrontForceUpdateView extends LinearLayout {
 		public void notifyMessage(int messageID, int param1, String param2,
 				LParams lParams) {
 			switch (messageID) {
-			case 2:
+			case MsgID.MSG_DOWNLOAD_PROGRESS_UPDATE:
 				Message msg = new Message();
 				msg.what = messageID;
 				msg.arg1 = param1;
 				mUIHandler.sendMessage(msg);
 				break;
-			case 6:
+			case MsgID.MSG_DOWNLOAD_FAILED:
 				Message msg1 = new Message();
 				msg1.what = messageID;
 				msg1.obj = param2;
 				mUIHandler.sendMessage(msg1);
 				break;
-			case 1:
-			case 5:
-			case 7:
-			case 10:
-			case 101:
-			case 102:
-			case 103:
-			case 401:
-			case 402:
+			case MsgID.MSG_DOWNLOAD_START:
+			case MsgID.MSG_DOWNLOAD_STOP:
+			case MsgID.MSG_DOWNLOAD_COMPLETE:
+			case MsgID.MSG_DOWNLOAD_NO_SPACE:
+			case MsgID.MSG_MD5_CHECK_START:
+			case MsgID.MSG_MD5_CHECK_FAILED:
+			case MsgID.MSG_MD5_CHECK_SUCCESS:
+			case MsgID.MSG_NETWORK_ON_DISCONNECTED:
+			case MsgID.MSG_NETWORK_ON_CONNECTED:
 				mUIHandler.sendEmptyMessage(messageID);
 				break;
 			default:
@@ -288,15 +290,15 @@ public class OTAFrontForceUpdateView extends LinearLayout {
 
 	private void changeForceUpdateState(int state) {
 		switch (state) {
-		case 0:
-		case 1:
-			mUIHandler.sendMessage(mUIHandler.obtainMessage(2, progress, 0));
+		case Constant.FORCE_UPDATE_STATE_START:
+		case Constant.FORCE_UPDATE_STATE_DOWNLOADING:
+			mUIHandler.sendMessage(mUIHandler.obtainMessage(MsgID.MSG_DOWNLOAD_PROGRESS_UPDATE, progress, 0));
 			break;
-		case 3:
-			mUIHandler.sendEmptyMessage(101);
+		case Constant.FORCE_UPDATE_STATE_CHECKING:
+			mUIHandler.sendEmptyMessage(MsgID.MSG_MD5_CHECK_START);
 			break;
-		case 5:
-			mUIHandler.sendEmptyMessage(103);
+		case Constant.FORCE_UPDATE_STATE_UPDATEING:
+			mUIHandler.sendEmptyMessage(MsgID.MSG_MD5_CHECK_SUCCESS);
 			break;
 		default:
 			break;

@@ -23,7 +23,7 @@ public class OTAReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if (action != null && !action.equals("")) {
 			if (action.equals("android.ota.download.complete")) {// download complete
-				if (OTAEvent.DOWNLOAD_MODE == 2) {
+				if (OTAEvent.DOWNLOAD_MODE == OTAEvent.EVENT_BACK_DOWNLOAD_MODE) {
 					startDownloadDialog(context);
 				}
 			} else if (action.equals("android.ota.forceupdate.start")) {// start update

@@ -32,7 +32,7 @@ public class OTAUpdateMainDialog extends Dialog {
 		super(context, R.style.Dialog);
 		mContext = context;
 		currentViewId = view_id;
-		OTAEvent.DOWNLOAD_MODE = 1;
+		OTAEvent.DOWNLOAD_MODE = OTAEvent.EVENT_FRONT_DOWNLOAD_MODE;
 		// set push dialog not shown
 		SPUtils.putBoolean(context, "push_dialog_show", false);
 
@@ -162,12 +162,12 @@ public class OTAUpdateMainDialog extends Dialog {
 		public void onOKPressed(int view_id, int event) {
 			switch (view_id) {
 			case VIEW_CHECK_SHOW:
-				if (event == 2) {// download
+				if (event == OTAEvent.EVENT_START_DOWNLOAD) {// download
 					mOTARefreshHandler.sendEmptyMessage(VIEW_DOWNLOAD_SHOW);
 				}
 				break;
 			case VIEW_DOWNLOAD_SHOW:
-				if (event == 7) {// show update view
+				if (event == OTAEvent.EVENT_DOWNLOAD_COMPLETE) {// show update view
 					mOTARefreshHandler.sendEmptyMessage(VIEW_UPDATE_SHOW);
 				}
 				break;
@@ -185,7 +185,7 @@ public class OTAUpdateMainDialog extends Dialog {
 			case VIEW_UPDATE_SHOW:
 			case VIEW_UPDATE_PUSH:
 			case VIEW_UPDATE_FRONT_FORCE:
-				if (event == 1) {// dialog closed
+				if (event == OTAEvent.EVENT_DIALOG_DISMISS) {// dialog closed
 					dismiss();
 				}
 			}
@@ -222,7 +222,7 @@ public class OTAUpdateMainDialog extends Dialog {
 		SPUtils.putBoolean(mContext, "push_dialog_show", false);
 		if (currentViewId != VIEW_UPDATE_FRONT_FORCE) {
 			Log.v(TAG, "dismiss");
-			OTAEvent.DOWNLOAD_MODE = 2;
+			OTAEvent.DOWNLOAD_MODE = OTAEvent.EVENT_BACK_DOWNLOAD_MODE;
 
 			final String ACTION_XBH_OTA_VIEW_SHOW = "android.intent.action.XBH_OTA_VIEW_SHOW";
 			Intent openUsbData = new Intent(ACTION_XBH_OTA_VIEW_SHOW);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.jaldeza.ota.api.IOTAManager;
 import com.jaldeza.ota.api.IParse;
 import com.jaldeza.ota.api.LParams;
+import com.jaldeza.ota.api.constant.Constant;
 
 /**
  * Push prompt for a new version with three choices: delay (action 0), ignore (action 1) and update
@@ -151,7 +152,7 @@ public class OTAUpdatePushView extends LinearLayout {
             public void onClick(View v) {
                 if (parseManager != null) {
                     try {
-                        parseManager.setPushSelectAction(OTAApplication.MODEL_NAME, 0);
+                        parseManager.setPushSelectAction(OTAApplication.MODEL_NAME, Constant.PUSH_ACTION_DELAY);
                         int temp = parseManager.getPushSelectAction(OTAApplication.MODEL_NAME);
                         Log.d(TAG, "getPushSelectAction = " + temp);
                     } catch (RemoteException e) {
@@ -169,7 +170,7 @@ public class OTAUpdatePushView extends LinearLayout {
             public void onClick(View v) {
                 if (parseManager != null) {
                     try {
-                        parseManager.setPushSelectAction(OTAApplication.MODEL_NAME, 1);
+                        parseManager.setPushSelectAction(OTAApplication.MODEL_NAME, Constant.PUSH_ACTION_IGNORE);
                         int temp = parseManager.getPushSelectAction(OTAApplication.MODEL_NAME);
                         Log.d(TAG, "getPushSelectAction = " + temp);
                         // The broadcast is sent only after both remote calls have succeeded.
@@ -186,7 +187,7 @@ public class OTAUpdatePushView extends LinearLayout {
             public void onClick(View v) {
                 if (parseManager != null) {
                     try {
-                        parseManager.setPushSelectAction(OTAApplication.MODEL_NAME, 2);
+                        parseManager.setPushSelectAction(OTAApplication.MODEL_NAME, Constant.PUSH_ACTION_UPDATE);
                         int temp = parseManager.getPushSelectAction(OTAApplication.MODEL_NAME);
                         Log.d(TAG, "getPushSelectAction = " + temp);
                     } catch (RemoteException e) {
@@ -302,7 +303,7 @@ public class OTAUpdatePushView extends LinearLayout {
         // Shared exit for delay and ignore. It always reports operation type 1.
         OTAApplication.unregisterNotifyListener(notifyListener);
         if (mOTAUpdateUIListener != null) {
-            mOTAUpdateUIListener.onDismiss(currentViewId, 1);
+            mOTAUpdateUIListener.onDismiss(currentViewId, OTAEvent.EVENT_DIALOG_DISMISS);
         }
     }
 

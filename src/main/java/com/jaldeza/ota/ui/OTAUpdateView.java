@@ -16,6 +16,7 @@ import com.jaldeza.ota.api.ICheck;
 import com.jaldeza.ota.api.IOTAManager;
 import com.jaldeza.ota.api.IUpdate;
 import com.jaldeza.ota.api.LParams;
+import com.jaldeza.ota.api.constant.MsgID;
 
 /**
  * Confirmation view. OK starts a check through ICheck, and a successful check (message 103) starts
@@ -46,7 +47,7 @@ public class OTAUpdateView extends LinearLayout {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 102: {
+                case MsgID.MSG_MD5_CHECK_FAILED: {
                     mOTACheckStateText.setText(mContext.getResources().getString(R.string.ota_check_failed));
                     mOTACheckProgressBar.setVisibility(View.GONE);
                     // With the progress bar gone, btGotIt is the only remaining way to dismiss the
@@ -54,10 +55,10 @@ public class OTAUpdateView extends LinearLayout {
                     btGotIt.setVisibility(VISIBLE);
                 }
                 break;
-                case 103: {
+                case MsgID.MSG_MD5_CHECK_SUCCESS: {
                     mOTACheckStateText.setText(mContext.getResources().getString(R.string.ota_check_success));
                     if (updateManager == null) {
-                        mUpdateHandler.sendEmptyMessage(205);
+                        mUpdateHandler.sendEmptyMessage(MsgID.MSG_UPDATE_FAILED);
                         break;
                     }
                     try {
@@ -65,11 +66,11 @@ public class OTAUpdateView extends LinearLayout {
                     } catch (RemoteException e) {
                         e.printStackTrace();
                         // The update did not start, which is shown as an update failure.
-                        mUpdateHandler.sendEmptyMessage(205);
+                        mUpdateHandler.sendEmptyMessage(MsgID.MSG_UPDATE_FAILED);
                     }
                 }
                 break;
-                case 205: {
+                case MsgID.MSG_UPDATE_FAILED: {
                     mOTACheckStateText.setText(mContext.getResources().getString(R.string.ota_update_failed));
                     mOTACheckProgressBar.setVisibility(View.GONE);
                     btGotIt.setVisibility(VISIBLE);
@@ -91,17 +92,17 @@ public class OTAUpdateView extends LinearLayout {
         @Override
         public void notifyMessage(int messageID, int param1, String param2, LParams lParams) {
             switch (messageID) {
-                case 103:
-                    mUpdateHandler.sendEmptyMessage(103);
+                case MsgID.MSG_MD5_CHECK_SUCCESS:
+                    mUpdateHandler.sendEmptyMessage(MsgID.MSG_MD5_CHECK_SUCCESS);
                     break;
-                case 101:
+                case MsgID.MSG_MD5_CHECK_START:
                     // Message 101 is received but changes nothing.
                     break;
-                case 102:
-                    mUpdateHandler.sendEmptyMessage(102);
+                case MsgID.MSG_MD5_CHECK_FAILED:
+                    mUpdateHandler.sendEmptyMessage(MsgID.MSG_MD5_CHECK_FAILED);
                     break;
-                case 205:
-                    mUpdateHandler.sendEmptyMessage(205);
+                case MsgID.MSG_UPDATE_FAILED:
+                    mUpdateHandler.sendEmptyMessage(MsgID.MSG_UPDATE_FAILED);
                     break;
             }
         }
@@ -170,7 +171,7 @@ public class OTAUpdateView extends LinearLayout {
                 OTAApplication.unregisterNotifyListener(notifyListener);
                 // A listener must be set through setOTAUpdateUIListener before this click, because
                 // this call has no null check.
-                mOTAUpdateUIListener.onDismiss(currentViewId, 1);
+                mOTAUpdateUIListener.onDismiss(currentViewId, OTAEvent.EVENT_DIALOG_DISMISS);
             }
         });
 
@@ -180,7 +181,7 @@ public class OTAUpdateView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 OTAApplication.unregisterNotifyListener(notifyListener);
-                mOTAUpdateUIListener.onDismiss(currentViewId, 1);
+                mOTAUpdateUIListener.onDismiss(currentViewId, OTAEvent.EVENT_DIALOG_DISMISS);
             }
         });
         // Cancel takes the initial focus, so pressing the focused button dismisses the view rather
@@ -195,10 +196,10 @@ public class OTAUpdateView extends LinearLayout {
             } catch (RemoteException e) {
                 e.printStackTrace();
                 // The check did not start, which is shown as a failed check.
-                mUpdateHandler.sendEmptyMessage(102);
+                mUpdateHandler.sendEmptyMessage(MsgID.MSG_MD5_CHECK_FAILED);
             }
         } else if (otaApi != null) {
-            mUpdateHandler.sendEmptyMessage(102);
+            mUpdateHandler.sendEmptyMessage(MsgID.MSG_MD5_CHECK_FAILED);
         }
     }
 
