@@ -204,12 +204,12 @@ public class OTACheckResultView extends LinearLayout{
         // Passing this as root attaches the layout to this LinearLayout. The returned parent is
         // therefore this view.
         View parent = LayoutInflater.from(mContext).inflate(R.layout.ota_check_version_view, this);
-        update_checking_progressbar = (ProgressBar) parent.findViewById(R.id.update_checking_progressbar);
-        update_detail_info_layout = (LinearLayout) parent.findViewById(R.id.update_detail_info_layout);
-        update_remind_info_txt = (TextView) parent.findViewById(R.id.update_remind_info_txt);
-        update_detail_info_txt = (TextView) parent.findViewById(R.id.update_detail_info_txt);
-        update_confirm_btn = (Button) parent.findViewById(R.id.update_confirm_btn);
-        update_cancel_btn = (Button) parent.findViewById(R.id.update_cancel_btn);
+        update_checking_progressbar = parent.findViewById(R.id.update_checking_progressbar);
+        update_detail_info_layout = parent.findViewById(R.id.update_detail_info_layout);
+        update_remind_info_txt = parent.findViewById(R.id.update_remind_info_txt);
+        update_detail_info_txt = parent.findViewById(R.id.update_detail_info_txt);
+        update_confirm_btn = parent.findViewById(R.id.update_confirm_btn);
+        update_cancel_btn = parent.findViewById(R.id.update_cancel_btn);
 
         requestButtonLayout();
 

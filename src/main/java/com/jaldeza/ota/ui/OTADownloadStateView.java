@@ -268,17 +268,17 @@ public class OTADownloadStateView extends LinearLayout {
     	// When a parent is given and the layout is attached, inflate returns that parent. So
     	// rootView is this view itself, and hiding it hides the whole panel.
     	rootView =  LayoutInflater.from(mContext).inflate(R.layout.ota_download_state_view,this);
-    	mOTADownloadProgressBar = (SeekBar) findViewById(R.id.net_update_seekbar);
-        mOTADownloadProgressText = (TextView) findViewById(R.id.net_update_progress_text);
-        mDownloadInfoText = (TextView) findViewById(R.id.download_info_text);
+    	mOTADownloadProgressBar = findViewById(R.id.net_update_seekbar);
+        mOTADownloadProgressText = findViewById(R.id.net_update_progress_text);
+        mDownloadInfoText = findViewById(R.id.download_info_text);
 
-        bt_gotIt = (Button) findViewById(R.id.bt_gotIt);
+        bt_gotIt = findViewById(R.id.bt_gotIt);
 
         download_progress_layout = findViewById(R.id.download_progress_layout);
         download_btns_layout = findViewById(R.id.download_btns_layout);
 
-        llExceptionButton = (LinearLayout) findViewById(R.id.ll_exceptionButton);
-        retry_btn = (Button) findViewById(R.id.retry_btn);
+        llExceptionButton = findViewById(R.id.ll_exceptionButton);
+        retry_btn = findViewById(R.id.retry_btn);
         // Restores the progress layout before asking the service to start again. Unlike
         // startDownload, it does not check the network or the paused state first.
         retry_btn.setOnClickListener(new OnClickListener() {
@@ -299,7 +299,7 @@ public class OTADownloadStateView extends LinearLayout {
             }
         });
 
-         mSystemCancelBtn = (Button) findViewById(R.id.net_update_cancel_btn);
+         mSystemCancelBtn = findViewById(R.id.net_update_cancel_btn);
          // Dismissing does not stop the download; it only detaches this view. The toast says so
          // when the service reports state 1.
          mSystemCancelBtn.setOnClickListener(new OnClickListener() {
@@ -320,7 +320,7 @@ public class OTADownloadStateView extends LinearLayout {
              }
          });
 
-        mSystemPauseBtn = (Button) findViewById(R.id.net_update_pause_btn);
+        mSystemPauseBtn = findViewById(R.id.net_update_pause_btn);
         mSystemPauseBtn.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Labels are not toggled here; they change when the service answers with message 1

@@ -25,7 +25,7 @@ public class OTAForceUpdateActivity extends Activity {
 
         setContentView(R.layout.ota_front_force_update_activity);
 
-        ota_force_update_layout = (LinearLayout) findViewById(R.id.ota_force_update_layout);
+        ota_force_update_layout = findViewById(R.id.ota_force_update_layout);
 
         mOTAFrontForceUpdateView = new OTAFrontForceUpdateView(OTAForceUpdateActivity.this, -1);
 
@@ -36,7 +36,7 @@ public class OTAForceUpdateActivity extends Activity {
         ota_force_update_layout.addView(mOTAFrontForceUpdateView);
 
         //隐藏按钮
-        btGotIt = (Button) mOTAFrontForceUpdateView.findViewById(R.id.bt_gotIt);
+        btGotIt = mOTAFrontForceUpdateView.findViewById(R.id.bt_gotIt);
         // Hidden at start but wired to finish(). Since every key is swallowed, this button is the
         // only exit the activity itself offers once the force-update view shows it.
         btGotIt.setVisibility(View.GONE);

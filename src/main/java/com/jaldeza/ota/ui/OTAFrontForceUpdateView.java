@@ -225,16 +225,16 @@ public class OTAFrontForceUpdateView extends LinearLayout {
 				R.layout.ota_front_force_update_view, this);
 
 		// define ui Element
-		mOTADownloadProgressBar = (SeekBar) findViewById(R.id.net_update_seekbar);
-		mOTADownloadProgressText = (TextView) findViewById(R.id.net_update_progress_text);
-		mDownloadInfoText = (TextView) findViewById(R.id.download_info_text);
+		mOTADownloadProgressBar = findViewById(R.id.net_update_seekbar);
+		mOTADownloadProgressText = findViewById(R.id.net_update_progress_text);
+		mDownloadInfoText = findViewById(R.id.download_info_text);
 		download_progress_layout = findViewById(R.id.download_progress_layout);
-		force_update_progressbar = (ProgressBar) findViewById(R.id.force_update_progressbar);
+		force_update_progressbar = findViewById(R.id.force_update_progressbar);
 
 		mOTADownloadProgressBar.setProgress(progress);
 		mOTADownloadProgressText.setText(progress + "%");
 
-		btGotIt = (Button) findViewById(R.id.bt_gotIt);
+		btGotIt = findViewById(R.id.bt_gotIt);
 		btGotIt.setVisibility(View.GONE);
 		btGotIt.setOnClickListener(new OnClickListener() {
 
