@@ -109,10 +109,10 @@ public class OTACheckResultView extends LinearLayout{
                         }
                         commonHandler.removeMessages(MSG_NO_NEW_VERSION);
                         try{
-                            int mState = parseManager.getUpdateType(OTAApplication.MODEL_NAME);
+                            int updateType = parseManager.getUpdateType(OTAApplication.MODEL_NAME);
                             // Only update types 1 and 2 are checked further. Any other type shows
                             // the newest state.
-                            if (mState == Constant.UPDATE_TYPE_MANUAL || mState == Constant.UPDATE_TYPE_PUSH) {
+                            if (updateType == Constant.UPDATE_TYPE_MANUAL || updateType == Constant.UPDATE_TYPE_PUSH) {
                                 int state = downloadManager.getDownloadState(OTAApplication.MODEL_NAME);
                                 Log.d(TAG, "state: " + state);
                                 // A non-zero download state hands over to the download screen,
@@ -165,7 +165,7 @@ public class OTACheckResultView extends LinearLayout{
         // The API is requested before the layout is inflated, but refreshViewById needs the
         // inflated views. For that reason the check itself is posted through the handler.
         initOTAApi();
-        initalView();
+        initView();
         // otaApi is non-null here only if the connect callback ran synchronously inside getOTAApi.
         // Otherwise MSG_REINIT_OTA starts the check.
         if(otaApi != null){
@@ -200,7 +200,7 @@ public class OTACheckResultView extends LinearLayout{
         }
     }
 
-    private void initalView(){
+    private void initView(){
         // Passing this as root attaches the layout to this LinearLayout. The returned parent is
         // therefore this view.
         View parent = LayoutInflater.from(mContext).inflate(R.layout.ota_check_version_view, this);
@@ -399,13 +399,13 @@ public class OTACheckResultView extends LinearLayout{
 
     NotifyListener notifyListener = new NotifyListener() {
         @Override
-        public void notifyMessage(int types, int status, String name,
+        public void notifyMessage(int messageID, int status, String name,
                 LParams params) {
             // Maps service notification types onto handler messages. For type 305, only statuses 0
             // and 1 are handled.
-            if(types == MsgID.MSG_PARSE_SUCCESS){
+            if(messageID == MsgID.MSG_PARSE_SUCCESS){
                 commonHandler.sendEmptyMessage(MSG_PARSE_SUCCESS);
-            }else if(types == MsgID.MSG_PARSE_FAILED){
+            }else if(messageID == MsgID.MSG_PARSE_FAILED){
                 // The timeout is removed before showing no connection, as in startCheckOTAService.
                 if(status == Constant.PARSE_RESULT_NO_CONNECT)
                 {
@@ -414,9 +414,9 @@ public class OTACheckResultView extends LinearLayout{
                 }else if(status == Constant.PARSE_RESULT_NO_DATA){
                     commonHandler.sendEmptyMessage(MSG_NO_NEW_VERSION);
                 }
-            }else if(types == MsgID.MSG_NETWORK_ON_CONNECTED){
+            }else if(messageID == MsgID.MSG_NETWORK_ON_CONNECTED){
                 commonHandler.sendEmptyMessage(MSG_START_PARSE);
-            }else if(types == MsgID.MSG_NETWORK_ON_DISCONNECTED){
+            }else if(messageID == MsgID.MSG_NETWORK_ON_DISCONNECTED){
                 commonHandler.removeMessages(MSG_NO_NEW_VERSION);
                 commonHandler.sendEmptyMessage(MSG_NO_CONNECT);
             }

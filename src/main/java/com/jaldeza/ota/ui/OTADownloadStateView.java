@@ -28,10 +28,10 @@ import com.jaldeza.ota.api.constant.MsgID;
  */
 public class OTADownloadStateView extends LinearLayout {
 
-    public static final int STATE_DOWNLING = 1;
+    public static final int STATE_DOWNLOADING = 1;
 
     public static final int STATE_PAUSED = 2;
-    public static final int STATE_STOPED = 3;
+    public static final int STATE_STOPPED = 3;
 
     private SeekBar mOTADownloadProgressBar;
     private TextView mOTADownloadProgressText;
@@ -58,7 +58,7 @@ public class OTADownloadStateView extends LinearLayout {
      * Changed only by service messages 1, 2 and 3. The pause button reads it, so a tap acts on the
      * last state the service reported.
      */
-    private int DownloadState = STATE_STOPED;
+    private int downloadState = STATE_STOPPED;
 
     private IOTAManager otaApi = null;
     private IDownload downloadManager = null;
@@ -69,7 +69,7 @@ public class OTADownloadStateView extends LinearLayout {
         mContext = context;
         currentViewId = view_id;
         SPUtils.putBoolean(context, "push_dialog_show", false);
-    	initalView();
+    	initView();
         initOTAApi();
 
         try {
@@ -96,11 +96,11 @@ public class OTADownloadStateView extends LinearLayout {
             // change below runs there even if notifyMessage is called on another thread.
             switch (msg.what) {
                 case MsgID.MSG_DOWNLOAD_START:
-                    DownloadState = STATE_DOWNLING;
+                    downloadState = STATE_DOWNLOADING;
                     mSystemPauseBtn.setText(mContext.getResources().getString(R.string.pause));
                     break;
                 case MsgID.MSG_DOWNLOAD_PROGRESS_UPDATE:
-                    DownloadState = STATE_DOWNLING;
+                    downloadState = STATE_DOWNLOADING;
                     int tempprogress = msg.arg1;
                     mOTADownloadProgressBar.setProgress(tempprogress);
                     mOTADownloadProgressText.setText(tempprogress+"%");
@@ -108,7 +108,7 @@ public class OTADownloadStateView extends LinearLayout {
                     progress = tempprogress;
                     break;
                 case MsgID.MSG_DOWNLOAD_PAUSE:
-                    DownloadState = STATE_PAUSED;
+                    downloadState = STATE_PAUSED;
                     mSystemPauseBtn.setText(mContext.getResources().getString(R.string.start));
                     break;
                 case MsgID.MSG_DOWNLOAD_COMPLETE:
@@ -264,7 +264,7 @@ public class OTADownloadStateView extends LinearLayout {
         }
     }
 
-	private void initalView() {
+	private void initView() {
     	// When a parent is given and the layout is attached, inflate returns that parent. So
     	// rootView is this view itself, and hiding it hides the whole panel.
     	rootView =  LayoutInflater.from(mContext).inflate(R.layout.ota_download_state_view,this);
@@ -324,8 +324,8 @@ public class OTADownloadStateView extends LinearLayout {
         mSystemPauseBtn.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Labels are not toggled here; they change when the service answers with message 1
-                // or 3. In STATE_STOPED a tap does nothing.
-                if(DownloadState == STATE_DOWNLING){
+                // or 3. In STATE_STOPPED a tap does nothing.
+                if(downloadState == STATE_DOWNLOADING){
                     //执行暂停操作
                     if (downloadManager != null) {
                         try {
@@ -334,7 +334,7 @@ public class OTADownloadStateView extends LinearLayout {
                             e.printStackTrace();
                         }
                     }
-                }else if(DownloadState == STATE_PAUSED){
+                }else if(downloadState == STATE_PAUSED){
                     //执行继续下载
                     if (downloadManager != null) {
                         try {

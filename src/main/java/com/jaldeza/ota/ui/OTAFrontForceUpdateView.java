@@ -38,7 +38,7 @@ public class OTAFrontForceUpdateView extends LinearLayout {
 	// param
 	private static int progress = 0;
 
-	public static final int STATE_DOWNLING = 1;
+	public static final int STATE_DOWNLOADING = 1;
 
 	private Context mContext;
 	private View rootView = null;
@@ -61,7 +61,7 @@ public class OTAFrontForceUpdateView extends LinearLayout {
 			switch (msg.what) {
 			case MsgID.MSG_DOWNLOAD_PROGRESS_UPDATE:// download progress
 				if (forceUpdateState == Constant.FORCE_UPDATE_STATE_START
-						|| forceUpdateState == STATE_DOWNLING) {
+						|| forceUpdateState == STATE_DOWNLOADING) {
 					int tempprogress = msg.arg1;
 					mOTADownloadProgressBar.setProgress(tempprogress);
 					mOTADownloadProgressText.setText(tempprogress + "%");
@@ -128,7 +128,7 @@ public class OTAFrontForceUpdateView extends LinearLayout {
 				}
 				break;
 			case MsgID.MSG_NETWORK_ON_DISCONNECTED:// network error
-				if (forceUpdateState == STATE_DOWNLING) {
+				if (forceUpdateState == STATE_DOWNLOADING) {
 					mDownloadInfoText.setText(mContext.getResources().getString(
 							R.string.network_connect_error));
 					mDownloadInfoText.setVisibility(View.VISIBLE);
@@ -137,7 +137,7 @@ public class OTAFrontForceUpdateView extends LinearLayout {
 				}
 				break;
 			case MsgID.MSG_NETWORK_ON_CONNECTED:
-				if (forceUpdateState == STATE_DOWNLING) {
+				if (forceUpdateState == STATE_DOWNLOADING) {
 					mDownloadInfoText.setText(mContext.getResources()
 							.getString(R.string.f_downing));
 					mDownloadInfoText.setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class OTAFrontForceUpdateView extends LinearLayout {
 		this.mContext = context;
 		this.currentViewId = view_id;
 		initOTAApi();
-		initalView();
+		initView();
 		try {
 			if (downloadManager != null) {
 				if(downloadManager.isDownloadComplete(OTAApplication.MODEL_NAME)){
@@ -220,7 +220,7 @@ public class OTAFrontForceUpdateView extends LinearLayout {
 		}
 	}
 
-	private void initalView() {
+	private void initView() {
 		rootView = LayoutInflater.from(mContext).inflate(
 				R.layout.ota_front_force_update_view, this);
 

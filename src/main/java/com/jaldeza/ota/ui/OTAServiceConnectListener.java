@@ -2,6 +2,6 @@ package com.jaldeza.ota.ui;
 
 import com.jaldeza.ota.api.IOTAManager;
 
-public abstract interface OTAServiceConnectListener {
-	public abstract void OnConnected(IOTAManager paramIOTAManager);
+public interface OTAServiceConnectListener {
+	void OnConnected(IOTAManager otaManager);
 }

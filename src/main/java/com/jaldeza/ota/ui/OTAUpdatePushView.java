@@ -70,11 +70,11 @@ public class OTAUpdatePushView extends LinearLayout {
         // This flag is set on every construction of the view, and nothing here clears it.
         SPUtils.putBoolean(mContext, "push_dialog_show", true);
 
-        // This runs before initalView. If the connection arrives synchronously, the view fields
-        // are still null, so setDescribeContent's null checks apply and initalView repeats the
+        // This runs before initView. If the connection arrives synchronously, the view fields
+        // are still null, so setDescribeContent's null checks apply and initView repeats the
         // call.
         initOTAApi();
-        initalView();
+        initView();
     }
 
     private void initOTAApi() {
@@ -87,7 +87,7 @@ public class OTAUpdatePushView extends LinearLayout {
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
-                // Refreshes the description once the service is available. The call in initalView
+                // Refreshes the description once the service is available. The call in initView
                 // does nothing while parseManager is null.
                 setDescribeContent();
             }
@@ -103,7 +103,7 @@ public class OTAUpdatePushView extends LinearLayout {
         }
     }
 
-    private void initalView() {
+    private void initView() {
         View parent = LayoutInflater.from(mContext).inflate(R.layout.ota_update_push_view, this);
         describe_root = parent.findViewById(R.id.describe_root);
         describe_tv = parent.findViewById(R.id.describe_tv);
@@ -161,7 +161,7 @@ public class OTAUpdatePushView extends LinearLayout {
                 }
                 // The dialog is dismissed even when parseManager is null or the remote call
                 // throws, and then no choice is recorded.
-                dissmissDialog();
+                dismissDialog();
             }
         });
         push_ignore_btn.setOnClickListener(new OnClickListener() {
@@ -179,7 +179,7 @@ public class OTAUpdatePushView extends LinearLayout {
                         e.printStackTrace();
                     }
                 }
-                dissmissDialog();
+                dismissDialog();
             }
         });
         push_update_btn.setOnClickListener(new OnClickListener() {
@@ -271,7 +271,7 @@ public class OTAUpdatePushView extends LinearLayout {
     }
 
     private void setDescribeContent() {
-        // Guards against calls made before initalView has found the views or before the service
+        // Guards against calls made before initView has found the views or before the service
         // has connected.
         if (parseManager != null && describe_tv != null && describe_root != null) {
             // Hidden first so that no old description stays visible when there is no new version,
@@ -299,7 +299,7 @@ public class OTAUpdatePushView extends LinearLayout {
         }
     }
 
-    private void dissmissDialog() {
+    private void dismissDialog() {
         // Shared exit for delay and ignore. It always reports operation type 1.
         OTAApplication.unregisterNotifyListener(notifyListener);
         if (mOTAUpdateUIListener != null) {

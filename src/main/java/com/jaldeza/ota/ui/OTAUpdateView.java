@@ -31,7 +31,7 @@ public class OTAUpdateView extends LinearLayout {
     private TextView mOTACheckStateText;
     private ProgressBar mOTACheckProgressBar;
     private Button mSystemOKBtn;
-    private Button mSystemCannelBtn;
+    private Button mSystemCancelBtn;
     private Button btGotIt;
 
 
@@ -157,17 +157,17 @@ public class OTAUpdateView extends LinearLayout {
         mSystemOKBtn.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mOTAUpdateRemindLayout.setVisibility(View.GONE);
                 mOTAUpdateCheckLayout.setVisibility(View.VISIBLE);
                 startCheck();
             }
         });
-        mSystemCannelBtn = findViewById(R.id.ota_update_cancel_btn);
-        mSystemCannelBtn.setOnClickListener(new OnClickListener() {
+        mSystemCancelBtn = findViewById(R.id.ota_update_cancel_btn);
+        mSystemCancelBtn.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 OTAApplication.unregisterNotifyListener(notifyListener);
                 // A listener must be set through setOTAUpdateUIListener before this click, because
                 // this call has no null check.
@@ -186,7 +186,7 @@ public class OTAUpdateView extends LinearLayout {
         });
         // Cancel takes the initial focus, so pressing the focused button dismisses the view rather
         // than starting the check.
-        mSystemCannelBtn.requestFocus();
+        mSystemCancelBtn.requestFocus();
     }
 
     private void startCheck() {
