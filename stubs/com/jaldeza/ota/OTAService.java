@@ -450,7 +450,7 @@ public class OTAService extends Service {
             }
         }
 
-        // No job calls the three below.
+        // The app calls none of the three below.
         @Override
         public void pauseAllDownload() {
         }

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 9: each call goes from a Proxy, parceled, through a binder to a Stub, and its result back. */
+/** Each call goes from a Proxy, parceled, through a binder to a Stub, and its result back. */
 @RunWith(RobolectricTestRunner.class)
 public class BinderContractTest {
     private final List<String> calls = new ArrayList<String>();

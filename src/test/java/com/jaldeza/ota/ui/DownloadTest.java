@@ -34,7 +34,7 @@ import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 4 to 6: download, background download and install, from a new version found. */
+/** Download, background download and install, from a new version found. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class DownloadTest {

@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 8: the service's own parse finds a front force update and carries it out on its screen. */
+/** The service's own parse finds a front force update and carries it out on its screen. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class ForceUpdateTest {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import java.io.File;
 import java.util.List;
 
-/** Jobs 1 to 3: the launcher opens MainActivity, whose dialog checks for an update. */
+/** The launcher opens MainActivity, whose dialog checks for an update. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class ManualCheckTest {

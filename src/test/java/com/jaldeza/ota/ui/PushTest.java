@@ -26,7 +26,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import java.util.List;
 
-/** Job 7: the service's own parse finds a push update, and the push view records the choice. */
+/** The service's own parse finds a push update, and the push view records the choice. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class PushTest {

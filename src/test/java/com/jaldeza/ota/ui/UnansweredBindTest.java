@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 5 in a new process of the app, which the service's broadcast starts before it answers the bind. */
+/** Background download in a new process of the app, which the service's broadcast starts before it answers the bind. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class UnansweredBindTest {
