@@ -11,6 +11,7 @@ import android.os.RemoteException;
 import com.jaldeza.ota.api.IOTAManager;
 import com.jaldeza.ota.api.LParams;
 import com.jaldeza.ota.api.OTAListener;
+import com.jaldeza.ota.api.constant.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +49,7 @@ public class OTAApplication extends Application {
 			/**获取设备信息*/
 			try {
 				// MODEL_NAME stays null if this remote call throws.
-				MODEL_NAME = mOTAApi.getCommon(0).getModelNameByKey(1, null);
+				MODEL_NAME = mOTAApi.getCommon(0).getModelNameByKey(Constant.MODEL_NAME_BOARD, null);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

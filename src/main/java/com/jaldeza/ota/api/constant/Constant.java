@@ -5,8 +5,7 @@ package com.jaldeza.ota.api.constant;
  * DOWNLOAD_STATE_* and FORCE_UPDATE_STATE_* both run 0 to 6, and PARSE_RESULT_* and PUSH_ACTION_*
  * both start at 0. A value therefore means something only within its own group. UPDATE_TYPE_* and
  * MODEL_NAME_* start at 1. The ACTION_* strings are broadcast actions, so a sender and its
- * receivers must use the exact same text. The literal 1 that OTAApplication passes to
- * getModelNameByKey equals MODEL_NAME_BOARD.
+ * receivers must use the exact same text.
  */
 public class Constant {
 	/**当前下载状态为：初始化*/
